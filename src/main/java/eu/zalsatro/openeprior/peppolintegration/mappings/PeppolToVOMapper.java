@@ -1,0 +1,78 @@
+package eu.zalsatro.openeprior.peppolintegration.mappings;
+
+import eu.zalsatro.openeprior.peppolintegration.domain.PapMessageVO;
+
+import java.io.StringWriter;
+import java.sql.Date;
+import java.sql.SQLException;
+
+import javax.sql.rowset.serial.SerialBlob;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerConfigurationException;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.nordatix.transport.soapheader.MessageMetaData;
+import org.w3c.dom.Node;
+
+public class PeppolToVOMapper {
+	
+	
+	/**
+	 * Fills the value object from the header and the serialized payload; mmd and its create date
+	 * must be non-null.
+	 */
+	public PapMessageVO buildVOfromPeppolMsg (MessageMetaData mmd, Node messageNode, String _direction, String status){
+
+		Object Transformer =null;
+		PapMessageVO msgVO = new PapMessageVO();
+		
+		msgVO.setMsgId(mmd.getMessageID());
+		// The java.sql.Date keeps the same millisecond value as the header's create date.
+		msgVO.setCreationDate(new Date(mmd.getCreateDate().getTime()));
+		msgVO.setDocumentIdScheme(mmd.getDocumentInfoType().getScheme());
+		msgVO.setDocumentIdValue(mmd.getDocumentInfoType().getValue());
+		msgVO.setProcessScheme(mmd.getProcessType().getScheme());
+		msgVO.setProcessValue(mmd.getProcessType().getValue());
+		msgVO.setSenderIdScheme(mmd.getSender().getScheme());
+		msgVO.setSenderIdValue(mmd.getSender().getValue());
+		msgVO.setRecipientIdScheme(mmd.getRecipient().getScheme());
+		msgVO.setRecipientIdValue(mmd.getRecipient().getValue());
+		msgVO.setDirection(_direction);
+		msgVO.setStatus(status);
+		
+		try {
+			
+			DOMSource dom = new DOMSource(messageNode);
+			StringWriter sw = new StringWriter();
+			StreamResult out = new StreamResult(sw);
+			
+			Transformer transformer;
+			// A transformer without a stylesheet is an identity transform, so the node is written
+			// unchanged as XML text.
+			transformer = TransformerFactory.newInstance().newTransformer();
+			transformer.transform(dom,out);
+			
+			String documentInStringFormat = sw.getBuffer().toString();
+			
+			
+
+			// getBytes uses the platform default charset.
+			SerialBlob aBlob = new SerialBlob(documentInStringFormat.getBytes());
+			msgVO.setDocContent(aBlob);
+		} catch (TransformerConfigurationException e) {
+			e.printStackTrace();
+		} catch (TransformerException e) {
+			e.printStackTrace();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		
+		
+		return msgVO;
+		
+	}
+
+}
