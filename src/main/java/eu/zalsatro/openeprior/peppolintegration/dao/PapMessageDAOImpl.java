@@ -36,6 +36,15 @@ public class PapMessageDAOImpl implements PapMessageDAO {
 			"SELECT SUP_EPRIOR_USER FROM " +
 			"PAP_TB_SUPPLIER WHERE SUP_GLN_CODE=?";
 
+	public static final String sqlSelectMessage = 
+			"SELECT MSG_ID, MSG_CRE_DT, " +
+			"MSG_DOCIDSCHEME, MSG_DOCIDVALUE, " + 
+			"MSG_PROCESSSCHEME, MSG_PROCESSVALUE, " + 
+			"MSG_SENDERIDSCHEME, MSG_SENDERIDVALUE, " +
+			"MSG_RECIPIENTIDSCHEME, MSG_RECIPIENTIDVALUE, " + 
+			"MSG_DOCCONTENT, MSG_DIRECTION, MSG_STATUS " +
+			"FROM PAP_TB_MESSAGE WHERE MSG_ID=?";
+
 	/**
 	 * Must be set before any DAO method is called, because every method takes its connection from
 	 * it.
@@ -46,9 +55,31 @@ public class PapMessageDAOImpl implements PapMessageDAO {
 	 * @see eu.zalsatro.openeprior.peppolintegration.dao.PapMessageDAO#getMessage(int)
 	 */
 	@Override
-	public PapMessageVO getMessage(int msgId) { 
-		// Stub: always returns an empty value object
-		return new PapMessageVO();
+	public PapMessageVO getMessage(int msgId) throws SQLException { 
+		PapMessageVO msg = null;
+		Connection c = dataSource.getConnection();
+		PreparedStatement st = c.prepareStatement(sqlSelectMessage);
+		st.setString(1, Integer.toString(msgId));
+		ResultSet rs = st.executeQuery();
+		// Columns 1 to 13 in the order of sqlSelectMessage. The first matching row is read.
+		if (rs.next()) {
+			msg = new PapMessageVO();
+			msg.setMsgId(rs.getString(1));
+			msg.setCreationDate(rs.getDate(2));
+			msg.setDocumentIdScheme(rs.getString(3));
+			msg.setDocumentIdValue(rs.getString(4));
+			msg.setProcessScheme(rs.getString(5));
+			msg.setProcessValue(rs.getString(6));
+			msg.setSenderIdScheme(rs.getString(7));
+			msg.setSenderIdValue(rs.getString(8));
+			msg.setRecipientIdScheme(rs.getString(9));
+			msg.setRecipientIdValue(rs.getString(10));
+			msg.setDocContent(rs.getBlob(11));
+			msg.setDirection(rs.getString(12));
+			msg.setStatus(rs.getString(13));
+		}
+		c.close();
+		return msg;
 	}
 
 	/* (non-Javadoc)

@@ -51,6 +51,8 @@ public class PeppolOpenEPriorIntegrationEjb implements PeppolOpenEPriorIntegrati
      * @param direction
      * @throws MessageStoringException 
      */
+	// Commits on its own, so that the status updates, each in a new transaction, find the row.
+	@TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
 	@Override
 	public void storeMessage(MessageMetaData mmd, Node xmlTree, String direction) throws MessageStoringException {
 		// Every stored message starts with status RECEIVED, whatever its direction. Only

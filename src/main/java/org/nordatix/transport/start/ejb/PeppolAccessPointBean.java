@@ -1,6 +1,6 @@
 package org.nordatix.transport.start.ejb;
 
-import com.phloc.commons.compare.CompareUtils;
+import com.phloc.commons.equals.EqualsUtils;
 
 import eu.zalsatro.openeprior.peppolintegration.client.PeppolOpenEPriorIntegrationEjbClient;
 import eu.peppol.common.ConfigFile;
@@ -157,54 +157,54 @@ public class PeppolAccessPointBean implements PeppolAccessPointBeanLocal {
 		boolean headersOK = true;
 		StringBuilder errorMessage = new StringBuilder();
     
-		if(mmd.getSender() != null && CompareUtils.nullSafeEquals(mmd.getSender().getScheme(),"nordatix-actorid-transport")) {
+		if(mmd.getSender() != null && EqualsUtils.equals(mmd.getSender().getScheme(),"nordatix-actorid-transport")) {
 			isPing = true;
 		} else {
 			headersOK = false;
 			errorMessage.append(" Sender scheme invalid.");
 		}
 
-		if(mmd.getSender() != null && CompareUtils.nullSafeEquals(mmd.getSender().getValue(),"nordatix:sender")) {
+		if(mmd.getSender() != null && EqualsUtils.equals(mmd.getSender().getValue(),"nordatix:sender")) {
 			isPing = true;
 		} else {
 			headersOK = false;
 			errorMessage.append(" Sender id invalid.");
 		}
 
-		if(mmd.getRecipient() != null && CompareUtils.nullSafeEquals(mmd.getRecipient().getScheme(),"nordatix-actorid-transport")) {
+		if(mmd.getRecipient() != null && EqualsUtils.equals(mmd.getRecipient().getScheme(),"nordatix-actorid-transport")) {
 			isPing = true;
 		} else {
 			headersOK = false;
 			errorMessage.append(" Recipient scheme invalid.");
 		}
 
-		if(mmd.getRecipient() != null && CompareUtils.nullSafeEquals(mmd.getRecipient().getValue(),"nordatix:recipient")) {
+		if(mmd.getRecipient() != null && EqualsUtils.equals(mmd.getRecipient().getValue(),"nordatix:recipient")) {
 			isPing = true;
 		} else {
 			headersOK = false;
 			errorMessage.append(" Recipient id invalid.");
 		}
 
-		if(mmd.getDocumentInfoType() == null || !CompareUtils.nullSafeEquals(mmd.getDocumentInfoType().getScheme(),"nordatix-docid-qns")) {
+		if(mmd.getDocumentInfoType() == null || !EqualsUtils.equals(mmd.getDocumentInfoType().getScheme(),"nordatix-docid-qns")) {
 			headersOK = false;
 			errorMessage.append(" Document scheme invalid.");
 		}
 
-		if(mmd.getDocumentInfoType() != null && CompareUtils.nullSafeEquals(mmd.getDocumentInfoType().getValue(),"nordatix:ping")) {
+		if(mmd.getDocumentInfoType() != null && EqualsUtils.equals(mmd.getDocumentInfoType().getValue(),"nordatix:ping")) {
 			isPing = true;
 		} else {
 			headersOK = false;
 			errorMessage.append(" Document value invalid");
 		}
 
-		if(mmd.getProcessType() != null && CompareUtils.nullSafeEquals(mmd.getProcessType().getScheme(),"nordatix-procid-transport")) {
+		if(mmd.getProcessType() != null && EqualsUtils.equals(mmd.getProcessType().getScheme(),"nordatix-procid-transport")) {
 			isPing = true;
 		} else {
 			headersOK = false;
 			errorMessage.append(" Process scheme invalid.");
 		}
 
-		if(mmd.getProcessType() != null && CompareUtils.nullSafeEquals(mmd.getProcessType().getValue(),"nordatix:noprocess")) {
+		if(mmd.getProcessType() != null && EqualsUtils.equals(mmd.getProcessType().getValue(),"nordatix:noprocess")) {
 			isPing = true;
 		} else {
 			headersOK = false;
