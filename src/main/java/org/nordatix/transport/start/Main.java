@@ -19,8 +19,8 @@ public class Main {
 	 */
 	public static Context start() throws NamingException {
 		Context context = new InitialContext();
-		for (String name : SystemInstance.get().getProperty("peppol.resource.names").split(",")) {
-			context.rebind(name.trim(), new LinkRef("openejb:Resource/" + name.trim()));
+		for (String name : SystemInstance.get().getProperty("peppol.resource.names").trim().split("\\s*,\\s*")) {
+			context.rebind(name, new LinkRef("openejb:Resource/" + name));
 		}
 		return context;
 	}
