@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -330,7 +331,9 @@ public class JobsTest {
 		Map<String, String> h = headers(Integer.toString(id));
 		PapMessageDAOImpl dao = new PapMessageDAOImpl();
 		dao.setDataSource(dataSource);
-		dao.insertMessage(new PeppolToVOMapper().buildVOfromPeppolMsg(mmd(h), document(), "OUT", "RECEIVED"));
+		Element document = document();
+		document.appendChild(document.getOwnerDocument().createElementNS("urn:test:invoice", "Note")).setTextContent("Gr\u00f6\u00dfe \u20ac");
+		dao.insertMessage(new PeppolToVOMapper().buildVOfromPeppolMsg(mmd(h), document, "OUT", "RECEIVED"));
 		PapMessageVO msg = dao.getMessage(id);
 		assertEquals(Integer.toString(id), msg.getMsgId());
 		assertNotNull(msg.getCreationDate());
@@ -340,8 +343,8 @@ public class JobsTest {
 		assertEquals(h.get("RecipientIDScheme"), msg.getRecipientIdScheme());
 		assertEquals("OUT", msg.getDirection());
 		assertEquals("RECEIVED", msg.getStatus());
-		String doc = new String(msg.getDocContent().getBytes(1, (int) msg.getDocContent().length()));
-		assertTrue(doc, doc.contains("<ID>42</ID>"));
+		String doc = new String(msg.getDocContent().getBytes(1, (int) msg.getDocContent().length()), StandardCharsets.UTF_8);
+		assertTrue(doc, doc.contains("encoding=\"UTF-8\"") && doc.contains("<ID>42</ID><Note>Gr\u00f6\u00dfe \u20ac</Note>"));
 		assertNull(dao.getMessage(id + 1));
 	}
 

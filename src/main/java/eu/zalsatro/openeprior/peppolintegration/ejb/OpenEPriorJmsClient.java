@@ -34,21 +34,24 @@ public class OpenEPriorJmsClient {
 	 
 	public void send(String data, Map<String,String> properties) throws JMSException, NamingException{
 		System.out.println("[OpenEPriorJMSClient] Sending to JMS Queue...");
-		// Each send opens its own connection and session, and stop closes them, so nothing stays
-		// open between sends.
+		// Each send opens its own connection and session, and stop closes them, also when the send
+		// fails, so nothing stays open between sends.
 		setupPTP();
-		QueueSender sender = session.createSender(queSend);
-	    TextMessage msg = session.createTextMessage(data);
-	    Iterator<String> it = properties.keySet().iterator();
-	    String key;
-	    while(it.hasNext()){
-	    	key = it.next();
-	    	// Every map entry becomes a string JMS property. A null map fails here.
-	    	msg.setStringProperty(key, properties.get(key));
-	    }
-	    sender.send(msg);
-	    sender.close();
-	    stop();
+		try {
+			QueueSender sender = session.createSender(queSend);
+		    TextMessage msg = session.createTextMessage(data);
+		    Iterator<String> it = properties.keySet().iterator();
+		    String key;
+		    while(it.hasNext()){
+		    	key = it.next();
+		    	// Every map entry becomes a string JMS property. A null map fails here.
+		    	msg.setStringProperty(key, properties.get(key));
+		    }
+		    sender.send(msg);
+		    sender.close();
+		} finally {
+			stop();
+		}
 	    System.out.println("[OpenEPriorJMSClient] Message sent to JMSQueue");
 	}
 	

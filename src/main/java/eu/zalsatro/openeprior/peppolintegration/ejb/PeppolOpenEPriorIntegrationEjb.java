@@ -56,7 +56,7 @@ public class PeppolOpenEPriorIntegrationEjb implements PeppolOpenEPriorIntegrati
 	@Override
 	public void storeMessage(MessageMetaData mmd, Node xmlTree, String direction) throws MessageStoringException {
 		// Every stored message starts with status RECEIVED, whatever its direction. Only
-		// SQLException is wrapped.
+		// SQLException and TransformerException are wrapped.
 		try {
 			System.out.println("[PeppolOpenEPriorIntegrationEjb] Trying to convert and store the message.");
 			PapMessageVO msg = new PeppolToVOMapper()
@@ -66,6 +66,8 @@ public class PeppolOpenEPriorIntegrationEjb implements PeppolOpenEPriorIntegrati
 			dao.insertMessage(msg);
 			System.out.println("[PeppolOpenEPriorIntegrationEjb] Message stored.");
 		} catch (SQLException e) {
+			throw new MessageStoringException(mmd.getMessageID(), e);
+		} catch (TransformerException e) {
 			throw new MessageStoringException(mmd.getMessageID(), e);
 		}
 	}

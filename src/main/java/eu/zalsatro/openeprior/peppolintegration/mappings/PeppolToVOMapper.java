@@ -3,6 +3,7 @@ package eu.zalsatro.openeprior.peppolintegration.mappings;
 import eu.zalsatro.openeprior.peppolintegration.domain.PapMessageVO;
 
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.sql.Date;
 import java.sql.SQLException;
 
@@ -22,9 +23,9 @@ public class PeppolToVOMapper {
 	
 	/**
 	 * Fills the value object from the header and the serialized payload; mmd and its create date
-	 * must be non-null.
+	 * must be non-null. A payload that cannot be serialized throws, and no value object is returned.
 	 */
-	public PapMessageVO buildVOfromPeppolMsg (MessageMetaData mmd, Node messageNode, String _direction, String status){
+	public PapMessageVO buildVOfromPeppolMsg (MessageMetaData mmd, Node messageNode, String _direction, String status) throws TransformerException, SQLException {
 
 		Object Transformer =null;
 		PapMessageVO msgVO = new PapMessageVO();
@@ -59,15 +60,18 @@ public class PeppolToVOMapper {
 			
 			
 
-			// getBytes uses the platform default charset.
-			SerialBlob aBlob = new SerialBlob(documentInStringFormat.getBytes());
+			// UTF-8, as the XML declaration that the transformer writes says.
+			SerialBlob aBlob = new SerialBlob(documentInStringFormat.getBytes(StandardCharsets.UTF_8));
 			msgVO.setDocContent(aBlob);
 		} catch (TransformerConfigurationException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (TransformerException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		

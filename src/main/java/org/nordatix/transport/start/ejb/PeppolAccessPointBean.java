@@ -132,8 +132,11 @@ public class PeppolAccessPointBean implements PeppolAccessPointBeanLocal {
 		AccessPointClient apc = new AccessPointClient();
 		Resource port = apc.getPort(accessPointUrl);
 		
-		apc.send(port, mmd, soapAction, body);
-		apc.close(port);
+		try {
+			apc.send(port, mmd, soapAction, body);
+		} finally {
+			apc.close(port);
+		}
 	}
 
 	
