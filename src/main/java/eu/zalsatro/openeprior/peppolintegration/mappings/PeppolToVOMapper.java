@@ -25,9 +25,8 @@ public class PeppolToVOMapper {
 	 * Fills the value object from the header and the serialized payload; mmd and its create date
 	 * must be non-null. A payload that cannot be serialized throws, and no value object is returned.
 	 */
-	public PapMessageVO buildVOfromPeppolMsg (MessageMetaData mmd, Node messageNode, String _direction, String status) throws TransformerException, SQLException {
+	public PapMessageVO buildVOfromPeppolMsg (MessageMetaData mmd, Node messageNode, String direction, String status) throws TransformerException, SQLException {
 
-		Object Transformer =null;
 		PapMessageVO msgVO = new PapMessageVO();
 		
 		msgVO.setMsgId(mmd.getMessageID());
@@ -41,7 +40,7 @@ public class PeppolToVOMapper {
 		msgVO.setSenderIdValue(mmd.getSender().getValue());
 		msgVO.setRecipientIdScheme(mmd.getRecipient().getScheme());
 		msgVO.setRecipientIdValue(mmd.getRecipient().getValue());
-		msgVO.setDirection(_direction);
+		msgVO.setDirection(direction);
 		msgVO.setStatus(status);
 		
 		try {
@@ -50,10 +49,9 @@ public class PeppolToVOMapper {
 			StringWriter sw = new StringWriter();
 			StreamResult out = new StreamResult(sw);
 			
-			Transformer transformer;
 			// A transformer without a stylesheet is an identity transform, so the node is written
 			// unchanged as XML text.
-			transformer = TransformerFactory.newInstance().newTransformer();
+			Transformer transformer = TransformerFactory.newInstance().newTransformer();
 			transformer.transform(dom,out);
 			
 			String documentInStringFormat = sw.getBuffer().toString();
