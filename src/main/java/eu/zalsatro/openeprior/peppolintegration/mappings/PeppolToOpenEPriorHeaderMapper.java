@@ -20,19 +20,19 @@ public class PeppolToOpenEPriorHeaderMapper {
 	public Map<String, String> fromPeppolToOpenEPrior (MessageMetaData mmd, String oepUserName) {
 
 		
-		Map <String, String> headerList = new HashMap<String, String>();
-		headerList.put("MessageID", mmd.getMessageID());
-		headerList.put("DocumentTypeScheme", mmd.getDocumentInfoType().getScheme());
-		headerList.put("DocumentType", mmd.getDocumentInfoType().getValue());
-		headerList.put("ProcessTypeScheme", mmd.getProcessType().getScheme());
-		headerList.put("ProcessType", mmd.getProcessType().getValue());
-		headerList.put("SenderIDScheme", mmd.getSender().getScheme());
-		headerList.put("SenderID", mmd.getSender().getValue());
-		headerList.put("RecipientIDScheme", mmd.getRecipient().getScheme());
-		headerList.put("RecipientID", mmd.getRecipient().getValue());
+		Map <String, String> headers = new HashMap<String, String>();
+		headers.put("MessageID", mmd.getMessageID());
+		headers.put("DocumentTypeScheme", mmd.getDocumentInfoType().getScheme());
+		headers.put("DocumentType", mmd.getDocumentInfoType().getValue());
+		headers.put("ProcessTypeScheme", mmd.getProcessType().getScheme());
+		headers.put("ProcessType", mmd.getProcessType().getValue());
+		headers.put("SenderIDScheme", mmd.getSender().getScheme());
+		headers.put("SenderID", mmd.getSender().getValue());
+		headers.put("RecipientIDScheme", mmd.getRecipient().getScheme());
+		headers.put("RecipientID", mmd.getRecipient().getValue());
 		// Username is extra: fromOpenEPriorToPeppol does not read it back.
-		headerList.put("Username", oepUserName);
-		return headerList;
+		headers.put("Username", oepUserName);
+		return headers;
 	}
 	
 	
@@ -51,9 +51,9 @@ public class PeppolToOpenEPriorHeaderMapper {
 		receiver.setScheme(headers.get("RecipientIDScheme"));
 		receiver.setValue(headers.get("RecipientID"));
 		
-		ProcessIdentifierType procesIdentifier = new ProcessIdentifierType();
-		procesIdentifier.setScheme(headers.get("ProcessTypeScheme"));
-		procesIdentifier.setValue(headers.get("ProcessType"));
+		ProcessIdentifierType processIdentifier = new ProcessIdentifierType();
+		processIdentifier.setScheme(headers.get("ProcessTypeScheme"));
+		processIdentifier.setValue(headers.get("ProcessType"));
 		
 		DocumentIdentifierType documentIdentifier = new DocumentIdentifierType();
 		documentIdentifier.setScheme(headers.get("DocumentTypeScheme"));
@@ -62,8 +62,7 @@ public class PeppolToOpenEPriorHeaderMapper {
 		String messageId = headers.get("MessageID");
 	
 
-		MessageMetaData mmd = new MessageMetaData(sender, receiver, documentIdentifier, procesIdentifier, messageId, "");
-		return mmd;
+		return new MessageMetaData(sender, receiver, documentIdentifier, processIdentifier, messageId, "");
 		
 		
 	}
