@@ -51,7 +51,7 @@ public class PeppolAccessPointBean implements PeppolAccessPointBeanLocal {
 	
 	    	// Matching is substring containment, not equality: the recipient is local when the own
 	    	// URL appears anywhere inside the looked-up endpoint address.
-	    	if (this.isTheSame(accessPointUrl, soapAction)) {
+	    	if (this.containsOwnUrl(accessPointUrl, soapAction)) {
 	    		this.logRequest("This is a local request - sending directly to LIME AP", soapAction, mmd, "LIME INBOX: " + mmd.getRecipient().getValue()); 
 	    		this.deliverLocally(mmd, body);
 	
@@ -66,8 +66,7 @@ public class PeppolAccessPointBean implements PeppolAccessPointBeanLocal {
     	}
     } 
 
-    CreateResponse createResponse = new CreateResponse();
-    return createResponse;
+    return new CreateResponse();
   }
 
 	/**
@@ -79,27 +78,25 @@ public class PeppolAccessPointBean implements PeppolAccessPointBeanLocal {
 		String smpUrl = ConfigFile.getInstance().getString("org.nordatix.transport.metadatapublisher.url");		
     
 		MetadataPublisherClient mc = new MetadataPublisherClient(smpUrl, mmd.getRecipient(), mmd.getDocumentInfoType());
-		String accessPointUrl = mc .getEndpointAddress(mmd.getProcessType());
-		
-		return accessPointUrl;
+		return mc.getEndpointAddress(mmd.getProcessType());
 	}
 
 
 	/**
 	 * True when soapAction occurs within accessPointUrl.
 	 */
-	private boolean isTheSame(String accessPointUrl, String soapAction) {
+	private boolean containsOwnUrl(String accessPointUrl, String soapAction) {
 
 		return accessPointUrl.indexOf(soapAction) >=0 ;
 	}
 
 
-	private void logRequest(String string, String soapAction, MessageMetaData mmd, String destination) {
+	private void logRequest(String action, String soapAction, MessageMetaData mmd, String destination) {
 		
 		StringBuilder logRequest = new StringBuilder();
 		
 		logRequest.append( "REQUEST start--------------------------------------------------");
-		logRequest.append("\nAction: " + string);
+		logRequest.append("\nAction: " + action);
 		logRequest.append("\nOwn URL: " + soapAction);
 		logRequest.append("\nSending to : " + destination);
 		logRequest.append("\nMesssage ID: " + mmd.getMessageID());
