@@ -19,22 +19,22 @@ public class PeppolOpenEPriorIntegrationEjbClient {
 	public void invoke(MessageMetaData mmd, Node tree) throws Exception {
 		System.out.println("[PeppolOpenEPriorIntegrationEjbClient] Acquiring local interface reference: PeppolAccessPoint/PeppolOpenEPriorIntegrationEjb/local.");
 		InitialContext context = new InitialContext();
-		PeppolOpenEPriorIntegrationEjbLocal stateless = (PeppolOpenEPriorIntegrationEjbLocal) context.lookup("PeppolAccessPoint/PeppolOpenEPriorIntegrationEjb/local");
+		PeppolOpenEPriorIntegrationEjbLocal local = (PeppolOpenEPriorIntegrationEjbLocal) context.lookup("PeppolAccessPoint/PeppolOpenEPriorIntegrationEjb/local");
 		System.out.println("[PeppolOpenEPriorIntegrationEjbClient] Local interface reference acquired.");
 		System.out.println("[PeppolOpenEPriorIntegrationEjbClient] Storing message.");
 		// Runs outside the try. A MessageStoringException propagates, and the message is not sent
 		// to open e-PRIOR.
-		stateless.storeMessage(mmd, tree, "IN");
+		local.storeMessage(mmd, tree, "IN");
 		try {
 			System.out.println("[PeppolOpenEPriorIntegrationEjbClient] Sending to open e-PRIOR.");
-			stateless.sendToOpenEPrior(mmd, tree);
+			local.sendToOpenEPrior(mmd, tree);
 		} catch (SendToOpenEPriorException e) {
 			System.out.println("[PeppolOpenEPriorIntegrationEjbClient] Send to openEPrior failed.");
 			e.printStackTrace();
 			try {
 				// setMessageStatus runs in its own new transaction, so ERROR is written apart from
 				// the failed send.
-				stateless.setMessageStatus(mmd.getMessageID(), "ERROR");
+				local.setMessageStatus(mmd.getMessageID(), "ERROR");
 			} catch (SQLException f) {
 				// The status failure is swallowed, so invoke still returns normally.
 				System.out.println("[PeppolOpenEPriorIntegrationEjbClient] Setting error status on message failed.");

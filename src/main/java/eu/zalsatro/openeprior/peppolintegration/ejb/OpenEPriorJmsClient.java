@@ -17,7 +17,7 @@ public class OpenEPriorJmsClient {
 	
 	QueueConnection conn;
 	QueueSession session;
-	Queue queSend;
+	Queue sendQueue;
 	 
 	/**
 	 * Looks up the factory and queue/jmsInterfaceInQueue. The session is not transacted and
@@ -27,7 +27,7 @@ public class OpenEPriorJmsClient {
 		InitialContext ctx = new InitialContext();
 		QueueConnectionFactory qcf = (QueueConnectionFactory) ctx.lookup("ConnectionFactory"); 
 		conn =  qcf.createQueueConnection();        
-		queSend = (Queue) ctx.lookup("queue/jmsInterfaceInQueue");
+		sendQueue = (Queue) ctx.lookup("queue/jmsInterfaceInQueue");
 		session = conn.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
 		conn.start();       
 	}
@@ -38,7 +38,7 @@ public class OpenEPriorJmsClient {
 		// fails, so nothing stays open between sends.
 		setupPTP();
 		try {
-			QueueSender sender = session.createSender(queSend);
+			QueueSender sender = session.createSender(sendQueue);
 		    TextMessage msg = session.createTextMessage(data);
 		    Iterator<String> it = properties.keySet().iterator();
 		    String key;
