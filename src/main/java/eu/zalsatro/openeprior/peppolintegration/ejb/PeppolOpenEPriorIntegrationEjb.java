@@ -85,8 +85,8 @@ public class PeppolOpenEPriorIntegrationEjb implements PeppolOpenEPriorIntegrati
 		PapMessageDAOImpl dao = new PapMessageDAOImpl();
 		dao.setDataSource(peppolDS);
 		try {
-			// SENT is written before the payload is built and sent. On failure the callers shown
-			// later overwrite it with ERROR.
+			// SENT is written before the payload is built and sent. On failure the callers overwrite
+			// it with ERROR.
 			dao.setStatus(mmd.getMessageID(), "SENT");
 			OpenEPriorJmsClient client = new OpenEPriorJmsClient();
 			

@@ -17,7 +17,7 @@ import org.w3c.dom.Node;
 public interface PeppolOpenEPriorIntegrationEjbLocal {
 	
 	/**
-	 * The shown callers pass "IN" for received messages and "OUT" for outbound ones.
+	 * The callers pass "IN" for received messages and "OUT" for outbound ones.
 	 */
 	public void storeMessage(MessageMetaData mmd, Node xmlTree, String direction) throws MessageStoringException;
 	
